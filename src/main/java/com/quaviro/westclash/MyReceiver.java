@@ -80,8 +80,11 @@ public class MyReceiver extends BroadcastReceiver {
         int notificationid = localNotificationID;
         String localTitle = context.getResources().getString(R.string.app_name);
         // Only the single-shot add puts "body". Alarms from the daily add carry only "id", so
-        // localText is null for them.
+        // they take one of the reminder texts at random.
         String localText = intent.getStringExtra("body");
+        if (localText == null) {
+            localText = text[new Random().nextInt(text.length)];
+        }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // ANDROID VERSION 8
             NotificationChannel channel = new NotificationChannel(channelID, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -156,8 +159,8 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cancels every notification of the app, push ones included. Only the alarm with request code
-     * localNotificationID is cancelled; the daily alarms use codes 0 to 5. Matching compares
+     * Cancels every notification of the app, push ones included, and every alarm: the single-shot
+     * one (request code localNotificationID) and the daily ones (codes 0 to 5). Matching compares
      * component, action and request code, not extras.
      */
     public static void cancelAll(Context context) {
@@ -173,6 +176,10 @@ public class MyReceiver extends BroadcastReceiver {
                 alarmManager.cancel(makePendingIntent(context, localNotificationID, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 alarmManager.cancel(makePendingIntent(context, localNotificationID, PendingIntent.FLAG_CANCEL_CURRENT));
+            }
+
+            for (int i = 0; i < days.length; i++) {
+                alarmManager.cancel(makePendingIntent(context, i, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
             }
 
         } catch (Exception e) {

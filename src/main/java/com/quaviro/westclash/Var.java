@@ -10,6 +10,10 @@ public class Var {
 
 	public static String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
+	public static String FACEBOOK_Interstitial = "XXXXXXXXXXXXXX"; //facebook bidding interstitial placement id
+
+	public static String FACEBOOK_Video = "XXXXXXXXXXXXXX"; //facebook bidding rewarded video placement id
+
 
 	/**
 	 * Returns false for null, an empty string or the all-X string; any other value counts as set.

@@ -185,7 +185,8 @@ public class InterstitialFacebookBiddingAds extends InterstitialBase implements 
             try {
                 if(fbBidAd.isAdInvalidated()) {
                     DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "show interstitial failed invalidated, facebook" + depth);
-                    // With state 2 and ForceBiddingEveryTime off, load() returns at once here.
+                    // Back to state 0, so that load() runs a new auction.
+                    state = 0;
                     load();
                     return false;
                 }

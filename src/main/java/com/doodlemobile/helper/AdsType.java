@@ -1,0 +1,9 @@
+package com.doodlemobile.helper;
+
+/**
+ * The ad networks that ads report under.
+ */
+public enum AdsType {
+    Facebook,
+    FacebookBidder
+}
