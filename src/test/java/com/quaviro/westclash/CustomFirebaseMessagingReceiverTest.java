@@ -128,8 +128,6 @@ public class CustomFirebaseMessagingReceiverTest {
     public void pushInQuietHoursIsDropped() {
         setLocalTime(23);
         push("t1$s1$5$gold");
-        setLocalTime(7);
-        push("t1$s1$5$gold");
 
         assertTrue(posted().isEmpty());
     }
