@@ -4,6 +4,5 @@ package com.doodlemobile.helper;
  * The ad networks that ads report under.
  */
 public enum AdsType {
-    Facebook,
     FacebookBidder
 }

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -252,9 +253,8 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                     }
                 }
 
-                // Every format argument is a String, so each specifier in the localized text must
-                // accept a String. A specifier without a matching argument makes String.format
-                // throw.
+                // Every format argument is a String. A specifier without a matching argument, or
+                // one that takes no String, leaves the localized text unformatted.
                 if(extraSplits.length >= 3)
                 {
                     String[] andArr = new String[extraSplits.length - 2];
@@ -264,7 +264,10 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                         andArr[i-2] = extraSplits[i];
                     }
 
-                    Text = String.format( Text , (Object[])andArr );
+                    try {
+                        Text = String.format( Text , (Object[])andArr );
+                    } catch (IllegalFormatException e) {
+                    }
                     System.out.println("firebase fbg data : "+ Text);
                 }
             }

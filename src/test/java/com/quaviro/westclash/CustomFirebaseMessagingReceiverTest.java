@@ -101,6 +101,10 @@ public class CustomFirebaseMessagingReceiverTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("You got 5 gold, come back!", open.getStringExtra("com.quaviro.westclash.notification.intent.key.push"));
+
+        Notification tooFewArguments = pushOne("t1$s1$5");
+        assertEquals("Gift", tooFewArguments.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("You got %s %s, come back!", text(tooFewArguments));
     }
 
     @Test

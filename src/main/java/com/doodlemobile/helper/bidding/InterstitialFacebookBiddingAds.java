@@ -203,9 +203,10 @@ public class InterstitialFacebookBiddingAds extends InterstitialBase implements 
                 }
             } catch (IllegalStateException ex) {
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "facebook" + depth + " show error on show()");
+                return false;
             }
 
-            // Runs whether or not show() threw.
+            // Reached only when show() did not throw.
             if (manager != null)
                 manager.clearShowOnLoaded();
 

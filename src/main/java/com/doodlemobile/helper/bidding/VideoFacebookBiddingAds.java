@@ -189,6 +189,7 @@ public class VideoFacebookBiddingAds extends VideoAdsBase implements BidTokenCal
                 }
             } catch (IllegalStateException ex) {
                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "facebook" + depth + " show error on show()");
+                return false;
             }
 
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "show interstitial success facebook" + depth);
@@ -278,9 +279,9 @@ public class VideoFacebookBiddingAds extends VideoAdsBase implements BidTokenCal
                 state = 0;
                 if (listener != null) {
                     if (isSkipped)
-                        listener.onVideoAdsSkipped(AdsType.Facebook);
+                        listener.onVideoAdsSkipped(AdsType.FacebookBidder);
                     else
-                        listener.onVideoAdsClosed(AdsType.Facebook);
+                        listener.onVideoAdsClosed(AdsType.FacebookBidder);
                 }
                 if (manager != null)
                     manager.onFacebookVideoClosed();
