@@ -47,7 +47,7 @@ public class InterstitialFacebookBiddingAds extends InterstitialBase implements 
 
         // Below API 14 no listener, waterfall or token task is set up, so nothing ever calls
         // load() from here and state stays 0.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "android sdk version is < 14"
                     + ", create facebook" + depth
                     + " failed, id=" + c.id);

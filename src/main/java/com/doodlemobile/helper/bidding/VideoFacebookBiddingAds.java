@@ -50,7 +50,7 @@ public class VideoFacebookBiddingAds extends VideoAdsBase implements BidTokenCal
 
         // Below API 14 no listener, waterfall or token task is set up, so no auction is ever
         // started from here.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, "android sdk version is < 14"
                     + ", create facebook" + depth
                     + " failed, id=" + c.id);
