@@ -116,7 +116,7 @@ public class InterstitialFacebookBiddingAds extends InterstitialBase implements 
                             if (entryBid != null && "FACEBOOK_BIDDER".equals(entryName)) {
                                 winnerEntry = entry;
                                 // Bid price divided by 100, e.g. 250 gives 2.5.
-                                float ecpm = ((float) entryBid.getPrice()) / (float) 100.0;
+                                float ecpm = (float) entryBid.getPrice() / 100.0f;
 
                                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, " bidding result facebook price:" + entryBid.getPrice());
 

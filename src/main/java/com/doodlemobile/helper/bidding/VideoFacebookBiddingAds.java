@@ -106,7 +106,7 @@ public class VideoFacebookBiddingAds extends VideoAdsBase implements BidTokenCal
                             if (entryBid != null && "FACEBOOK_BIDDER".equals(entryName)) {
                                 winnerEntry = entry;
                                 // Price divided by 100, e.g. 250 becomes 2.5.
-                                float ecpm = ((float) entryBid.getPrice()) / (float) 100.0;
+                                float ecpm = (float) entryBid.getPrice() / 100.0f;
 
                                 DoodleAds.logInfo(DoodleAds.LogMainTitle, TAG, " bidding result facebook price:" + entryBid.getPrice());
 
