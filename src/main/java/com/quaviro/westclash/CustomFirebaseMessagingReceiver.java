@@ -213,7 +213,7 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                     if( PushTextMap.containsKey( TitleKey ) == true ) {
                         List<String> textlist = PushTextMap.get(TitleKey);
 
-                        if (textlist.toArray().length >= 3) {
+                        if (textlist.size() >= 3) {
                             if (textlist.get(2).isEmpty() == false) {
                                 TitleKey = textlist.get(2);
                             }
@@ -223,7 +223,7 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                     if( PushTextMap.containsKey( StrKey ) == true ) {
                         List<String> textlist = PushTextMap.get(StrKey);
 
-                        if (textlist.toArray().length >= 3) {
+                        if (textlist.size() >= 3) {
                             if (textlist.get(2).isEmpty() == false) {
                                 StrKey = textlist.get(2);
                             }
@@ -236,7 +236,7 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                 if( PushTextMap.containsKey( TitleKey ) == true ) {
                     List<String> textlist = PushTextMap.get( TitleKey );
 
-                    if (textlist.toArray().length > sysLang) {
+                    if (textlist.size() > sysLang) {
                         if (textlist.get(sysLang).isEmpty() == false) {
                             Title = textlist.get(sysLang);
                         }
@@ -246,7 +246,7 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                 if( PushTextMap.containsKey( StrKey ) == true ) {
                     List<String> textlist = PushTextMap.get( StrKey );
 
-                    if (textlist.toArray().length > sysLang) {
+                    if (textlist.size() > sysLang) {
                         if (textlist.get(sysLang).isEmpty() == false) {
                             Text = textlist.get(sysLang);
                         }
