@@ -257,15 +257,15 @@ public class CustomFirebaseMessagingReceiver extends FirebaseMessagingService {
                 // one that takes no String, leaves the localized text unformatted.
                 if(extraSplits.length >= 3)
                 {
-                    String[] andArr = new String[extraSplits.length - 2];
+                    String[] formatArgs = new String[extraSplits.length - 2];
 
                     for(int i=2; i<extraSplits.length;i++)
                     {
-                        andArr[i-2] = extraSplits[i];
+                        formatArgs[i-2] = extraSplits[i];
                     }
 
                     try {
-                        Text = String.format( Text , (Object[])andArr );
+                        Text = String.format( Text , (Object[])formatArgs );
                     } catch (IllegalFormatException e) {
                     }
                     System.out.println("firebase fbg data : "+ Text);
