@@ -214,8 +214,7 @@ public class MyReceiver extends BroadcastReceiver {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean isCheckScheduleAlarmSuc = alarmManager.canScheduleExactAlarms();
-                if (isCheckScheduleAlarmSuc) {
+                if (alarmManager.canScheduleExactAlarms()) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -268,8 +267,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    boolean isCheckScheduleAlarmSuc = alarmManager.canScheduleExactAlarms();
-                    if (isCheckScheduleAlarmSuc) {
+                    if (alarmManager.canScheduleExactAlarms()) {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
