@@ -253,7 +253,7 @@ public class MyReceiver extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             for (int i = 0; i < 6; i++) {
                 // 19:00 plus up to 9 random minutes on each scheduled day
-                long triggerTime = startTime + (days[i] + (startFromNextDay ? 1 : 0)) * 24 * 3600 * 1000 + (19 * 3600 + r.nextInt(10) * 60) * 1000;
+                long triggerTime = startTime + (days[i] + (startFromNextDay ? 1 : 0)) * AlarmManager.INTERVAL_DAY + (19 * 3600 + r.nextInt(10) * 60) * 1000;
 
                 // Request code i keeps the six alarms apart. Running this again replaces them
                 // through FLAG_UPDATE_CURRENT.
