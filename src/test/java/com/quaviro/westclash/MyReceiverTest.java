@@ -75,9 +75,9 @@ public class MyReceiverTest {
             List<Long> days = new ArrayList<>();
             for (ScheduledAlarm alarm : alarms()) {
                 long fromMidnight = alarm.getTriggerAtMs() - MyReceiver.todayZero();
-                long minute = fromMidnight % (24 * 3600 * 1000L) / 60000;
+                long minute = fromMidnight % AlarmManager.INTERVAL_DAY / 60000;
                 assertTrue("minute " + minute, minute >= 19 * 60 && minute < 19 * 60 + 10);
-                days.add(fromMidnight / (24 * 3600 * 1000L));
+                days.add(fromMidnight / AlarmManager.INTERVAL_DAY);
             }
             long next = startFromNextDay ? 1 : 0;
             assertTrue(days.toString(), days.containsAll(Arrays.asList(next, 1 + next, 2 + next, 3 + next, 6 + next, 13 + next)));
